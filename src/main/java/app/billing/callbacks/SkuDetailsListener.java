@@ -1,0 +1,115 @@
+package app.billing.callbacks;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import b.a.a.a.g;
+import b.a.a.a.h;
+import b.a.a.a.i;
+import b.a.a.a.j;
+import b.a.a.a.k;
+import b.a.a.a.l;
+import b.a.a.a.o;
+import b.c.a.b.e.d.t;
+
+import com.lorsavia.android.TheDirector.services.GtxInAppPurchaseService;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Handles the product-details response. With at least one product it validates the flow params and
+ * queries existing purchases; otherwise it reports an error status.
+ */
+public class SkuDetailsListener implements j {
+
+    public final GtxInAppPurchaseService service;
+
+    @Override
+    public void a(h responseCode, List<i> products) {
+        Log.i("GtxInAppPurchaseService","onSkuDetailsResponse " + responseCode.a + " " + responseCode.b_4);
+        Log.i("GtxInAppPurchaseService"," products " + products );
+
+        // Only the first product is used. A null or empty list goes to the error branch.
+        if (products != null && products.size() >= 1) {
+            i productDetails = products.get(0);
+            List<g.a_2> purchaseParams = null;
+            ArrayList<g.a_2> paramsList = new ArrayList<>(purchaseParams);
+            boolean productsListIsNotNullOrEmpty = !paramsList.isEmpty();
+            if (!productsListIsNotNullOrEmpty) {
+                throw new IllegalArgumentException("Details of the products must be provided.");
+            }
+            g.a_2 productDetailsParamsList =
+                    (g.a_2) paramsList.get(0);
+            for (int i = 0; i < paramsList.size(); i++) {
+                g.a_2 productDetailsParams =
+                        (g.a_2) paramsList.get(i);
+                if (productDetailsParams == null) {
+                    throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
+                }
+                // The first entry fixes the product type. Later entries must match it unless their
+                // type is "play_pass_subs".
+                if (i != 0
+                        && !productDetailsParams.a.d.equals(productDetailsParamsList.a.d)
+                        && !productDetailsParams.a.d.equals("play_pass_subs")) {
+                    throw new IllegalArgumentException(
+                            "All products should have same ProductType.");
+                }
+            }
+
+            String packageName = productDetailsParamsList.a.a();
+
+            for (g.a_2 productDetailsParams : paramsList) {
+                // Unless a play pass subscription is involved, all products must share the package name.
+                if (!productDetailsParamsList.a.d.equals(
+                        "play_pass_subs")
+                        && !productDetailsParams.a.d.equals("play_pass_subs")
+                        && !packageName.equals(productDetailsParams.a.a())) {
+                    throw new IllegalArgumentException("All products must have the same package name.");
+                }
+            }
+            g flowParams1 = new g();
+            if (productsListIsNotNullOrEmpty) {
+                ((g.a_2) paramsList.get(0)).a.a().isEmpty();
+            }
+
+            boolean hasOldSku = !TextUtils.isEmpty(
+                    null)
+                    || !TextUtils.isEmpty(null);
+            boolean hasObsfuscatedaccountid = !TextUtils.isEmpty(
+                    null);
+            if (hasOldSku && hasObsfuscatedaccountid) {
+                throw new IllegalArgumentException(
+                        "Please provide Old SKU purchase information"
+                                + "(token/id) or original external "
+                                + "transaction id, not both.");
+            }
+            new ArrayList<>();
+            t.a(paramsList);
+            Log.i("GtxInAppPurchaseService", flowParams1.toString());
+
+
+            Log.i("GtxInAppPurchaseService", "Checking if sku was already purchased: " + productDetails.c);
+
+            o queryPurchasesParams = new o.a_2().a();
+            // This callback only logs the purchases it receives; it grants and reports nothing.
+            service.billingClient.a(queryPurchasesParams, new l() {
+                @Override
+                public void a(h billingResult, List<k> purchases) {
+                    Log.i("GtxInAppPurchaseService","onQueryPurchasesResponse: " + billingResult + " "+ purchases);
+                }
+            });
+
+        } else {
+            Log.w("GtxInAppPurchaseService","could not find product");
+            // The content hub is told of the missing product through a status object of type
+            // "error" with the flag false.
+            String purchaseStatus = service.generatePurchaseObject("error",false,null,null);
+            service.notifyContentHubOfPurchaseStatus(purchaseStatus);
+        }
+    }
+
+    public SkuDetailsListener (GtxInAppPurchaseService activity ) {
+        this.service = activity;
+    }
+}

@@ -1,0 +1,7 @@
+package com.lorsavia.android.TheDirector;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+}
