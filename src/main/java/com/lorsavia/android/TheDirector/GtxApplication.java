@@ -1,7 +1,6 @@
 package com.lorsavia.android.TheDirector;
 
-import a.e.d.g;
-import a.e.d.h;
+import androidx.core.app.NotificationCompat;
 
 import android.app.Activity;
 import android.app.Application;
@@ -18,8 +17,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.WebView;
 
-import b.c.c.c_2;
-
+import com.google.firebase.FirebaseApp;
 import com.lorsavia.android.TheDirector.activities.MainActivity;
 import com.lorsavia.android.TheDirector.data.InAppProducts;
 import com.lorsavia.android.TheDirector.services.GtxInAppPurchaseService;
@@ -130,26 +128,26 @@ public class GtxApplication extends Application {
         final int notificationIntentFlags = PendingIntent.FLAG_CANCEL_CURRENT;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, notifyIntent, notificationIntentFlags);
 
-        h builder = new h(this, null);
-        builder.N.icon = R.drawable.push_icon;
-        builder.a(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon));
-        builder.b(title);
-        g bigTextStyle = new g();
-        bigTextStyle.a(msg);
-        builder.a(bigTextStyle);
-        builder.a(msg);
-        builder.a(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, (String) null);
+        builder.setSmallIcon(R.drawable.push_icon);
+        builder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.icon));
+        builder.setContentTitle(title);
+        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
+        bigTextStyle.bigText(msg);
+        builder.setStyle(bigTextStyle);
+        builder.setContentText(msg);
+        builder.setAutoCancel(true);
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // Non-null here because this branch only runs on Android O and above.
             NotificationChannel channel = getNotificationChannel();
-            builder.I = channel.getId();
+            builder.setChannelId(channel.getId());
         }
 
-        builder.f = pendingIntent;
+        builder.setContentIntent(pendingIntent);
         // Every notification uses id 1, so each new push replaces the previous one instead of
         // stacking.
-        notificationManager.notify(1, builder.a());
+        notificationManager.notify(1, builder.build());
     }
 
     public static Context getAppContext() {
@@ -179,7 +177,8 @@ public class GtxApplication extends Application {
         }
     }
 
-    public String getDeviceId() {
+    // Named apart from Context.getDeviceId() (API 34), which returns the virtual device's int id.
+    public String getAppDeviceId() {
         // On first use a random UUID is generated and persisted, so the id stays the same across
         // launches.
         if (this.deviceId != null) {
@@ -265,7 +264,7 @@ public class GtxApplication extends Application {
         // getters here read the static context.
         instance = this;
         loadPreferences();
-        c_2.a(appContext);
+        FirebaseApp.initializeApp(appContext);
     }
 
     public void loadPreferences() {

@@ -28,6 +28,7 @@ import b.a.a.a.o;
 import b.a.a.a.v;
 import b.a.a.a.w;
 
+import com.google.common.collect.ImmutableList;
 import com.lorsavia.android.TheDirector.GtxApplication;
 
 import java.text.SimpleDateFormat;
@@ -206,7 +207,7 @@ public class GtxInAppPurchaseService {
             restoreObj.put("store", "google");
             restoreObj.put("platform", "android");
             restoreObj.put("subscriberId", GtxApplication.getInstance().getSubscriberId());
-            restoreObj.put("phoneId", GtxApplication.getInstance().getDeviceId());
+            restoreObj.put("phoneId", GtxApplication.getInstance().getAppDeviceId());
 
             k p = null;
             if (purchaseList != null && purchaseList.size() > 0) {
@@ -304,7 +305,7 @@ public class GtxInAppPurchaseService {
         n.b_2.a_2 productBuilder = new n.b_2.a_2();
         productBuilder.a = productId;
         productBuilder.b = skuType;
-        b.c.b.a.c_2.of(productBuilder.a());
+        ImmutableList.of(productBuilder.a());
 
         n flowParams = new n(purchaseParamsBuilder);
 

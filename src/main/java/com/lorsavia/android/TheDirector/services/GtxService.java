@@ -57,7 +57,7 @@ public class GtxService {
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("app", "true"));
         params.add(new Pair<>("platform", "android"));
-        params.add(new Pair<>("phoneId", application.getDeviceId()));
+        params.add(new Pair<>("phoneId", application.getAppDeviceId()));
         // version is sent only when the package lookup succeeds.
         if (GtxService.getVersion() != null) {
             params.add(new Pair<>("version", GtxService.getVersion()));

@@ -3,11 +3,10 @@ package com.lorsavia.android.TheDirector.services;
 import android.util.Log;
 import android.util.Pair;
 
-import b.b.a.c.f;
-import b.b.a.c.h;
-import b.b.a.c.s;
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import e.a.a.a.b_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,7 +20,7 @@ import java.util.List;
  * Contains some basic functionality for retrieving JSON data from the server
  */
 public class JSONRequest<T> {
-    public s mapper =  new s(null, null, null);
+    public ObjectMapper mapper =  new ObjectMapper();
 
     // retrieve JSON from the given URL and map it onto clazz
     @SuppressWarnings("unchecked")
@@ -43,25 +42,19 @@ public class JSONRequest<T> {
             conn.setDoOutput(false);
             responseCode = conn.getResponseCode();
             is = conn.getInputStream();
-            jsonStr = b_2.a(is, "UTF-8");
+            jsonStr = IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             throw new Exception("Error communicating with server, " + urlStr, e);
         }
 
-        // turn off FAIL_ON_UNKNOWN_PROPERTIES in the mapper's deserialization config
-        h feature = h.FAIL_ON_UNKNOWN_PROPERTIES;
-        f config = mapper.h_2;
-        int features = config.k_3;
-        int newFeatures = features & ~feature.c;
-        // This runs on every call. Once the flag is off, the bit test keeps the existing config
-        // object.
-        mapper.h_2 = newFeatures == features ? config : new f(config, config.b_4, newFeatures, config.n, config.o);
+        // turn off FAIL_ON_UNKNOWN_PROPERTIES, so keys the target class lacks are ignored
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
         Log.i("JSONRequest", responseCode+" "+jsonStr+" "+clazz);
         try {
             if (responseCode >= 200 && responseCode < 300) {
-                return (T)mapper.a(jsonStr, clazz);
+                return (T)mapper.readValue(jsonStr, clazz);
             } else {
-                WSBase wsBase = mapper.a(jsonStr, WSBase.class);
+                WSBase wsBase = mapper.readValue(jsonStr, WSBase.class);
                 throw new Exception(wsBase.getMessage()+":"+responseCode);
             }
         } catch (IOException e) {

@@ -20,7 +20,7 @@ public class PushTokenService {
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("app", "true"));
         params.add(new Pair<>("platform", "android"));
-        params.add(new Pair<>("phoneId", application.getDeviceId()));
+        params.add(new Pair<>("phoneId", application.getAppDeviceId()));
         params.add(new Pair<>("pushTokenId", pushToken));
         if (application.getSubscriberId() != null) {
             params.add(new Pair<>("subscriberId", application.getSubscriberId()));

@@ -1,8 +1,5 @@
 package com.lorsavia.android.TheDirector.utils;
 
-import a.e.d.ActivityOptionsCompat;
-import a.e.e.ContextCompat;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +8,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lorsavia.android.TheDirector.GtxApplication;
 import com.lorsavia.android.TheDirector.R;
@@ -72,13 +72,13 @@ public class BrowserHelper {
         intent.putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON", icon);
 
         Bundle startBundle = null;
-        startBundle = ActivityOptionsCompat.a(
+        startBundle = ActivityOptionsCompat.makeCustomAnimation(
                 context, android.R.anim.fade_in,
-                android.R.anim.fade_out).a();
+                android.R.anim.fade_out).toBundle();
 
-        Bundle endBundle = ActivityOptionsCompat.a(
+        Bundle endBundle = ActivityOptionsCompat.makeCustomAnimation(
                 context, android.R.anim.fade_in, android.R.anim.fade_out)
-                .a();
+                .toBundle();
 
         intent.putExtra("android.support.customtabs.extra.EXIT_ANIMATION_BUNDLE",
                 endBundle);
@@ -87,7 +87,7 @@ public class BrowserHelper {
 
         intent.setData(Uri.parse(url));
 
-        ContextCompat.a(context, intent, startBundle);
+        ContextCompat.startActivity(context, intent, startBundle);
 
         return true;
     }
