@@ -1,5 +1,6 @@
 package app.billing.callbacks;
 
+import android.app.Activity;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -15,11 +16,13 @@ import b.c.a.b.e.d.t;
 import com.lorsavia.android.TheDirector.services.GtxInAppPurchaseService;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Handles the product-details response. With at least one product it validates the flow params and
- * queries existing purchases; otherwise it reports an error status.
+ * Handles the product-details response. With at least one product it validates the flow params,
+ * launches the billing flow on the asking activity and queries existing purchases; otherwise it
+ * reports an error status.
  */
 public class SkuDetailsListener implements j {
 
@@ -33,7 +36,9 @@ public class SkuDetailsListener implements j {
         // Only the first product is used. A null or empty list goes to the error branch.
         if (products != null && products.size() >= 1) {
             i productDetails = products.get(0);
-            List<g.a_2> purchaseParams = null;
+            g.a_2 productParams = new g.a_2();
+            productParams.a = productDetails;
+            List<g.a_2> purchaseParams = Collections.singletonList(productParams);
             ArrayList<g.a_2> paramsList = new ArrayList<>(purchaseParams);
             boolean productsListIsNotNullOrEmpty = !paramsList.isEmpty();
             if (!productsListIsNotNullOrEmpty) {
@@ -87,6 +92,7 @@ public class SkuDetailsListener implements j {
             new ArrayList<>();
             t.a(paramsList);
             Log.i("GtxInAppPurchaseService", flowParams1.toString());
+            service.billingClient.a((Activity) service.context, flowParams1);
 
 
             Log.i("GtxInAppPurchaseService", "Checking if sku was already purchased: " + productDetails.c);

@@ -148,14 +148,20 @@ public class Start {
     /** Runs the main looper task by task, printing what the app does, until 700 ms pass quietly. */
     void settle() throws InterruptedException {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        boolean shown = false;
         for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 700; Thread.sleep(20)) {
             boolean ran = !looper.isIdle();
             if (ran) {
                 looper.runOneTask();
             }
-            if (report() || ran) {
+            boolean reported = report();
+            shown |= reported;
+            if (reported || ran) {
                 quiet = System.currentTimeMillis();
             }
+        }
+        if (!shown) {
+            System.out.println("(nothing to show)");
         }
     }
 

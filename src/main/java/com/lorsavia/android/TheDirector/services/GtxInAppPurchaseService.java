@@ -305,7 +305,7 @@ public class GtxInAppPurchaseService {
         n.b_2.a_2 productBuilder = new n.b_2.a_2();
         productBuilder.a = productId;
         productBuilder.b = skuType;
-        ImmutableList.of(productBuilder.a());
+        purchaseParamsBuilder.a(ImmutableList.of(productBuilder.a()));
 
         n flowParams = new n(purchaseParamsBuilder);
 
