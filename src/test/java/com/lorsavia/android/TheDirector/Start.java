@@ -161,7 +161,7 @@ public class Start {
             }
         }
         if (!shown) {
-            System.out.println("(nothing to show)");
+            System.out.println("(the app showed nothing)");
         }
     }
 

@@ -33,6 +33,8 @@ public class GtxFirebaseMessagingService extends FirebaseMessagingService {
         super.onNewToken(token);
         GtxApplication application = (GtxApplication) GtxApplication.getAppContext();
         Log.d(TAG, "recd new token:" + token);
+        // kept, so that setSubscriberId sends it again with the subscriber id
+        application.setPushToken(token);
         // A failed registration is only logged. The token is not retried here.
         try {
             application.sendPushToken(token);
