@@ -7,6 +7,7 @@ import b.a.a.a.i;
 import b.a.a.a.k;
 import b.a.a.a.n;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -35,7 +36,7 @@ public class PlayStore {
                     }
                 }
             }
-        } catch (Exception e) {
+        } catch (IOException | JSONException e) {
             throw new IllegalStateException("catalogue.json is unreadable", e);
         }
         return details;
