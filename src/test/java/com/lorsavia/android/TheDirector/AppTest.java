@@ -83,7 +83,7 @@ public class AppTest {
     }
 
     @Test
-    public void fetchEncodesTheQueryIgnoresUnknownKeysAndNamesTheUrlOnFailure() throws Exception {
+    public void fetchEncodesTheQueryIgnoresUnknownKeysAndThrowsTheHubsErrorMessage() throws Exception {
         String api = GtxService.getGtxapiUrl();
         AppConfig config = new JSONRequest<AppConfig>().fetch(api + "appConfig", List.of(new Pair<>("q", "a b&c")), AppConfig.class);
         assertEquals("#F2C14E", config.getStatusbarColorDefault());
@@ -92,7 +92,7 @@ public class AppTest {
             new JSONRequest<WSBase>().fetch(api + "nothing", null, WSBase.class);
             fail();
         } catch (Exception e) {
-            assertTrue(e.getMessage(), e.getMessage().contains(api + "nothing"));
+            assertEquals("no such page: " + app.getString(R.string.collectionUrl) + "/gtxapi/nothing:404", e.getMessage());
         }
     }
 }

@@ -28,11 +28,12 @@ public class JSONRequest<T> {
         // Maps the body onto clazz for 2xx codes. Other codes are read as WSBase and thrown as
         // message:code, e.g. "null:302" when the body has no message.
         InputStream is = null;
+        HttpURLConnection conn = null;
         String jsonStr;
         int responseCode = 500;
         urlStr = appendQueryParams(urlStr, qParams);
         try {
-            HttpURLConnection conn = (HttpURLConnection)new URL(urlStr).openConnection();
+            conn = (HttpURLConnection)new URL(urlStr).openConnection();
             // Timeouts are 10 s for reads and 15 s for connecting. Either one, like any
             // IOException here, is rethrown with the full URL.
             conn.setReadTimeout(10000 /* milliseconds */);
@@ -41,10 +42,14 @@ public class JSONRequest<T> {
             conn.setRequestMethod("GET");
             conn.setDoOutput(false);
             responseCode = conn.getResponseCode();
-            is = conn.getInputStream();
+            // error codes carry their body on the error stream
+            is = responseCode >= 400 && conn.getErrorStream() != null ? conn.getErrorStream() : conn.getInputStream();
             jsonStr = IOUtils.toString(is, "UTF-8");
         } catch (IOException e) {
             throw new Exception("Error communicating with server, " + urlStr, e);
+        } finally {
+            IOUtils.closeQuietly(is);
+            if (conn != null) conn.disconnect();
         }
 
         // turn off FAIL_ON_UNKNOWN_PROPERTIES, so keys the target class lacks are ignored
