@@ -152,7 +152,7 @@ public class BillingSetupListener implements f {
         }
     }
 
-    public BillingSetupListener (GtxInAppPurchaseService activity ) {
-        this.service = activity;
+    public BillingSetupListener (GtxInAppPurchaseService service) {
+        this.service = service;
     }
 }

@@ -35,7 +35,7 @@ public class PurchaseUpdateListener implements m {
         service.notifyContentHubOfPurchaseStatus(purchaseStatus);
     }
 
-    public PurchaseUpdateListener (GtxInAppPurchaseService activity) {
-        this.service = activity;
+    public PurchaseUpdateListener (GtxInAppPurchaseService service) {
+        this.service = service;
     }
 }

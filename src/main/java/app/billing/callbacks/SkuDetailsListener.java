@@ -29,8 +29,8 @@ public class SkuDetailsListener implements j {
     public final GtxInAppPurchaseService service;
 
     @Override
-    public void a(h responseCode, List<i> products) {
-        Log.i("GtxInAppPurchaseService","onSkuDetailsResponse " + responseCode.a + " " + responseCode.b_4);
+    public void a(h billingResult, List<i> products) {
+        Log.i("GtxInAppPurchaseService","onSkuDetailsResponse " + billingResult.a + " " + billingResult.b_4);
         Log.i("GtxInAppPurchaseService"," products " + products );
 
         // Only the first product is used. A null or empty list goes to the error branch.
@@ -44,55 +44,52 @@ public class SkuDetailsListener implements j {
             if (!productsListIsNotNullOrEmpty) {
                 throw new IllegalArgumentException("Details of the products must be provided.");
             }
-            g.a_2 productDetailsParamsList =
-                    (g.a_2) paramsList.get(0);
+            g.a_2 firstProductDetailsParams = paramsList.get(0);
             for (int i = 0; i < paramsList.size(); i++) {
-                g.a_2 productDetailsParams =
-                        (g.a_2) paramsList.get(i);
+                g.a_2 productDetailsParams = paramsList.get(i);
                 if (productDetailsParams == null) {
                     throw new IllegalArgumentException("ProductDetailsParams cannot be null.");
                 }
                 // The first entry fixes the product type. Later entries must match it unless their
                 // type is "play_pass_subs".
                 if (i != 0
-                        && !productDetailsParams.a.d.equals(productDetailsParamsList.a.d)
+                        && !productDetailsParams.a.d.equals(firstProductDetailsParams.a.d)
                         && !productDetailsParams.a.d.equals("play_pass_subs")) {
                     throw new IllegalArgumentException(
                             "All products should have same ProductType.");
                 }
             }
 
-            String packageName = productDetailsParamsList.a.a();
+            String packageName = firstProductDetailsParams.a.a();
 
             for (g.a_2 productDetailsParams : paramsList) {
                 // Unless a play pass subscription is involved, all products must share the package name.
-                if (!productDetailsParamsList.a.d.equals(
+                if (!firstProductDetailsParams.a.d.equals(
                         "play_pass_subs")
                         && !productDetailsParams.a.d.equals("play_pass_subs")
                         && !packageName.equals(productDetailsParams.a.a())) {
                     throw new IllegalArgumentException("All products must have the same package name.");
                 }
             }
-            g flowParams1 = new g();
+            g flowParams = new g();
             if (productsListIsNotNullOrEmpty) {
-                ((g.a_2) paramsList.get(0)).a.a().isEmpty();
+                paramsList.get(0).a.a().isEmpty();
             }
 
             boolean hasOldSku = !TextUtils.isEmpty(
                     null)
                     || !TextUtils.isEmpty(null);
-            boolean hasObsfuscatedaccountid = !TextUtils.isEmpty(
+            boolean hasObfuscatedAccountId = !TextUtils.isEmpty(
                     null);
-            if (hasOldSku && hasObsfuscatedaccountid) {
+            if (hasOldSku && hasObfuscatedAccountId) {
                 throw new IllegalArgumentException(
                         "Please provide Old SKU purchase information"
                                 + "(token/id) or original external "
                                 + "transaction id, not both.");
             }
-            new ArrayList<>();
             t.a(paramsList);
-            Log.i("GtxInAppPurchaseService", flowParams1.toString());
-            service.billingClient.a((Activity) service.context, flowParams1);
+            Log.i("GtxInAppPurchaseService", flowParams.toString());
+            service.billingClient.a((Activity) service.context, flowParams);
 
 
             Log.i("GtxInAppPurchaseService", "Checking if sku was already purchased: " + productDetails.c);
@@ -115,7 +112,7 @@ public class SkuDetailsListener implements j {
         }
     }
 
-    public SkuDetailsListener (GtxInAppPurchaseService activity ) {
-        this.service = activity;
+    public SkuDetailsListener (GtxInAppPurchaseService service) {
+        this.service = service;
     }
 }

@@ -105,12 +105,12 @@ public class GtxInAppPurchaseService {
         connectionListener = new BillingSetupListener(this);
     }
 
-    public String getProductPrice(String productId, List<i> pLst) {
+    public String getProductPrice(String productId, List<i> details) {
         // Returns the a value of the first entry whose c equals productId and that has a
         // oneTimePurchaseOfferDetails object. If there is none, it returns "not available".
         String price = "not available";
         // this is a one time purchase
-        for (i p: pLst) {
+        for (i p: details) {
             if (p.c.equals(productId)) {
                 JSONObject oneTimePurchaseOfferDetails = p.b_4.optJSONObject("oneTimePurchaseOfferDetails");
                 i.a_2 offer = oneTimePurchaseOfferDetails == null ? null : new i.a_2(oneTimePurchaseOfferDetails);
@@ -169,9 +169,8 @@ public class GtxInAppPurchaseService {
                         Intent bindIntent = new Intent(intent);
                         bindIntent.setComponent(component);
                         bindIntent.putExtra("playBillingLibraryVersion", client.b_4);
-                        // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is
-                        // not already running.
-                        if (client.e.bindService(bindIntent, client.g, 1)) {
+                        // The service is created if it is not already running.
+                        if (client.e.bindService(bindIntent, client.g, Context.BIND_AUTO_CREATE)) {
                             b.c.a.b.e.d.i.a("BillingClient", "Service was bonded successfully.");
                             return;
                         }
@@ -188,7 +187,7 @@ public class GtxInAppPurchaseService {
             b.c.a.b.e.d.i.a("BillingClient", "Billing service unavailable on device.");
             result = w.c;
         }
-        ((BillingSetupListener) listener).a(result);
+        listener.a(result);
     }
 
     public String generatePurchaseObject(String type, boolean success, List<k> purchaseList, String currentProductId) {
@@ -290,10 +289,7 @@ public class GtxInAppPurchaseService {
         // Only "subscription" selects subs. Every other type, including "single_issue", is treated
         // as inapp. Results arrive through SkuDetailsListener.
         Log.i(TAG, "purchase productId: "+productId+" prodType: "+prodType);
-        List<String> skuList = new ArrayList<>();
-        skuList.add(productId);
-
-        n.a_2 purchaseParamsBuilder = new n.a_2();
+        n.a_2 skuDetailsParamsBuilder = new n.a_2();
 
         String skuType;
         if (prodType.equals("subscription")) {
@@ -305,13 +301,13 @@ public class GtxInAppPurchaseService {
         n.b_2.a_2 productBuilder = new n.b_2.a_2();
         productBuilder.a = productId;
         productBuilder.b = skuType;
-        purchaseParamsBuilder.a(ImmutableList.of(productBuilder.a()));
+        skuDetailsParamsBuilder.a(ImmutableList.of(productBuilder.a()));
 
-        n flowParams = new n(purchaseParamsBuilder);
+        n queryProductDetailsParams = new n(skuDetailsParamsBuilder);
 
         SkuDetailsListener skuDetailsResponseListener = new SkuDetailsListener(this);
 
-        billingClient.a(flowParams, skuDetailsResponseListener);
+        billingClient.a(queryProductDetailsParams, skuDetailsResponseListener);
     }
 
     public void restore() {
@@ -331,7 +327,7 @@ public class GtxInAppPurchaseService {
                         // Each purchase is reported under its first product id.
                         // generatePurchaseObject searches the whole list again, so two purchases
                         // of the same product both report the first one.
-                        String productId = (String) p.c().get(0);
+                        String productId = p.c().get(0);
                         String data = generatePurchaseObject("purchase", true, list, productId);
                         notifyContentHubOfPurchaseStatus(data);
                     }
