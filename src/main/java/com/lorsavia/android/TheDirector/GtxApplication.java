@@ -120,7 +120,6 @@ public class GtxApplication extends Application {
         String customPushUrl = data.get("custom_push_url");
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        GtxApplication application = (GtxApplication) getAppContext();
         String title = getString(R.string.title);
 
         Intent notifyIntent = new Intent(this, MainActivity.class);
@@ -268,13 +267,13 @@ public class GtxApplication extends Application {
     }
 
     public void loadPreferences() {
-        SharedPreferences prefs2 = getSharedPreferences("TtyPrefs", Context.MODE_PRIVATE);
+        SharedPreferences prefs = getSharedPreferences("TtyPrefs", Context.MODE_PRIVATE);
         // These keys must match the ones savePreferences writes: "subscriberId", "deviceid" and
         // "rfaEnd".
-        this.subscriberId = prefs2.getString("subscriberId", null);
-        this.deviceId = prefs2.getString("deviceid", null);
+        this.subscriberId = prefs.getString("subscriberId", null);
+        this.deviceId = prefs.getString("deviceid", null);
 
-        String endDate = prefs2.getString("rfaEnd", null);
+        String endDate = prefs.getString("rfaEnd", null);
         if (endDate != null) {
             try {
                 // The end date is stored as epoch milliseconds in text; for example "86400000" is
@@ -293,9 +292,7 @@ public class GtxApplication extends Application {
 
         // A null end date writes nothing, so an earlier "rfaEnd" value stays stored.
         if (this.refUrlAccessEndDate != null) {
-            long endLong = this.refUrlAccessEndDate.getTime();
-            String endString = String.valueOf(endLong);
-            edit.putString("rfaEnd", endString);
+            edit.putString("rfaEnd", String.valueOf(this.refUrlAccessEndDate.getTime()));
         }
 
         // apply() writes to disk asynchronously, but the in-memory preferences update at once.
@@ -304,7 +301,7 @@ public class GtxApplication extends Application {
         Log.d("GtxApplication", "subscriberId:" + subscriberId);
     }
 
-    public void loadProducts(Activity activity, WebView myWebView, JSONArray productsArray) {
+    public void loadProducts(Activity activity, WebView webView, JSONArray productsArray) {
         Log.i("GtxApplication", "lookupProductList");
         // doInBackground fetches the products off the UI thread. onPostExecute then copies them
         // into productsArray and starts the billing service.
@@ -341,7 +338,7 @@ public class GtxApplication extends Application {
                             e.printStackTrace();
                         }
                         // Create a new instance of our new GtxInAppPurchaseService
-                        gtxInAppPurchaseService = new GtxInAppPurchaseService(activity, myWebView, productsArray);
+                        gtxInAppPurchaseService = new GtxInAppPurchaseService(activity, webView, productsArray);
                         setGtxInAppPurchaseService(gtxInAppPurchaseService);
                         gtxInAppPurchaseService.startConnection();
                     } else {

@@ -52,7 +52,7 @@ public class GtxService {
         // Errors from the request reach the caller unchanged.
         String url = getGtxapiUrl()+"appConfig";
 
-        JSONRequest<AppConfig> config = new JSONRequest<>();
+        JSONRequest<AppConfig> request = new JSONRequest<>();
         GtxApplication application = GtxApplication.getInstance();
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("app", "true"));
@@ -64,6 +64,6 @@ public class GtxService {
         }
         params.add(new Pair<>("store", "google"));
 
-        return config.fetch(url, params, AppConfig.class);
+        return request.fetch(url, params, AppConfig.class);
     }
 }

@@ -3,7 +3,6 @@ package com.lorsavia.android.TheDirector.services;
 import android.util.Log;
 import android.util.Pair;
 
-import com.lorsavia.android.TheDirector.GtxApplication;
 import com.lorsavia.android.TheDirector.data.InAppProducts;
 
 import java.util.ArrayList;
@@ -14,8 +13,7 @@ public class ProductService {
     public InAppProducts fetchProducts() throws Exception {
         String url = GtxService.getGtxapiUrl()+"products";
 
-        JSONRequest<InAppProducts> config = new JSONRequest<>();
-        GtxApplication application = GtxApplication.getInstance();
+        JSONRequest<InAppProducts> request = new JSONRequest<>();
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("app", "true"));
         params.add(new Pair<>("platform", "android"));
@@ -25,6 +23,6 @@ public class ProductService {
         params.add(new Pair<>("version", GtxService.getVersion()));
         Log.i("ProductService", url+params);
 
-        return config.fetch(url, params, InAppProducts.class);
+        return request.fetch(url, params, InAppProducts.class);
     }
 }

@@ -15,7 +15,7 @@ public class PushTokenService {
         // non-null, because every value is URL-encoded.
         String url = GtxService.getGtxapiUrl()+"pushtoken";
 
-        JSONRequest<WSBase> config = new JSONRequest<>();
+        JSONRequest<WSBase> request = new JSONRequest<>();
         GtxApplication application = GtxApplication.getInstance();
         List<Pair<String, String>> params = new ArrayList<>();
         params.add(new Pair<>("app", "true"));
@@ -28,6 +28,6 @@ public class PushTokenService {
         params.add(new Pair<>("store", "google"));
         params.add(new Pair<>("version", GtxService.getVersion()));
 
-        return config.fetch(url, params, WSBase.class);
+        return request.fetch(url, params, WSBase.class);
     }
 }
