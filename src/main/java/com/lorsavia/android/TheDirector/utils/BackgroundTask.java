@@ -13,12 +13,10 @@ public abstract class BackgroundTask {
     abstract public void doInBackground();
 
     public void execute() {
-        Runnable un = new TaskRunnable(this);
-        Thread t = new Thread(un);
-        t.start();
+        new Thread(new TaskRunnable(this)).start();
     }
 
-    public BackgroundTask(Activity act) {
-        activity = act;
+    public BackgroundTask(Activity activity) {
+        this.activity = activity;
     }
 }

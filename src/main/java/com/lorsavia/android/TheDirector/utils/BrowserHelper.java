@@ -34,10 +34,8 @@ public class BrowserHelper {
 
         // only the first listed package is checked
         for (int i = 0; i < browserPackages.length; i++) {
-            final String pProp = browserPackages[i];
-
             try {
-                pm.getPackageInfo(pProp + "", PackageManager.GET_META_DATA);
+                pm.getPackageInfo(browserPackages[i], PackageManager.GET_META_DATA);
             } catch (PackageManager.NameNotFoundException e) {
                 break;
             }
@@ -46,18 +44,18 @@ public class BrowserHelper {
         }
 
         if (packageName == null) {
-            Intent in = new Intent(context, BrowserActivity.class);
-            in.putExtra("URLKEY", url);
-            context.startActivity(in);
+            Intent browserIntent = new Intent(context, BrowserActivity.class);
+            browserIntent.putExtra("URLKEY", url);
+            context.startActivity(browserIntent);
 
             return true;
         }
 
         GtxApplication app = GtxApplication.getInstance();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        Bundle small = new Bundle();
-        small.putBinder("android.support.customtabs.extra.SESSION", null);
-        intent.putExtras(small);
+        Bundle sessionExtras = new Bundle();
+        sessionExtras.putBinder("android.support.customtabs.extra.SESSION", null);
+        intent.putExtras(sessionExtras);
 
         if (app.getStatusbarColor() != 0) {
             intent.putExtra("android.support.customtabs.extra.TOOLBAR_COLOR", app
@@ -71,8 +69,7 @@ public class BrowserHelper {
                 R.drawable.arrow_back_24px);
         intent.putExtra("android.support.customtabs.extra.CLOSE_BUTTON_ICON", icon);
 
-        Bundle startBundle = null;
-        startBundle = ActivityOptionsCompat.makeCustomAnimation(
+        Bundle startBundle = ActivityOptionsCompat.makeCustomAnimation(
                 context, android.R.anim.fade_in,
                 android.R.anim.fade_out).toBundle();
 
@@ -98,11 +95,11 @@ public class BrowserHelper {
     static public Boolean openLoginPage(Context context) {
 
         MainActivity activity = (MainActivity) context;
-        Intent in = new Intent(context, BrowserActivity.class);
-        in.putExtra("TYPEKEY",
+        Intent intent = new Intent(context, BrowserActivity.class);
+        intent.putExtra("TYPEKEY",
                 "login");
 
-        activity.startActivityForResult(in, 1);
+        activity.startActivityForResult(intent, 1);
         return true;
     }
 

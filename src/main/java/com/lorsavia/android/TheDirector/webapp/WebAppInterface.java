@@ -26,9 +26,9 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void setAppSubscriberId(String subid) {
-        Log.d("WebAppInterface","ssp recd subid:"+subid);
-        GtxApplication.getInstance().setSubscriberId(subid);
+    public void setAppSubscriberId(String subscriberId) {
+        Log.d("WebAppInterface","ssp recd subid:"+subscriberId);
+        GtxApplication.getInstance().setSubscriberId(subscriberId);
     }
 
     /**
@@ -55,7 +55,6 @@ public class WebAppInterface {
                 final String pid = json.getString("productId");
                 Log.i("WebAppInterface", "pid: "+pid+" pType: "+pType);
                 final GtxInAppPurchaseService gtxInAppPurchaseService = app.getGtxInAppPurchaseService();
-                Activity activity = (Activity) context;
                 gtxInAppPurchaseService.purchase(pid,pType);
 
             } else if (type.equalsIgnoreCase("restore")) {
